@@ -1,0 +1,5 @@
+package com.im82.famoushero;
+
+interface VideoClickedListener{
+    void onClickedListener();
+}

@@ -1,0 +1,5 @@
+package com.im82.famoushero.uc;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
