@@ -108,7 +108,7 @@ public class SplCardAndroid extends Cocos2dxActivity implements VideoFinishedLis
 	public SplWebView addWebView(int x,int y,int width,int height,String url){
 		_webViewHandler.setShapeParams(x, y, width, height, url);
 		_webViewHandler.sendEmptyMessage(WebViewHandler.ADD_WEBVIEW);
-		return _webView;
+		return _webViewHandler._webView;
 	}
 	
 	public void removeWebView(Object obj){
