@@ -5,8 +5,8 @@ import android.util.Log;
 
 /**
  * Stand-in for the uc channel's game SDK (sign-in and billing), which no registry serves: it logs
- * what it receives. Its sign-in answers "not logged in" and its billing "unpaid", unless a test's
- * own call to setUser or setPaid says otherwise.
+ * what it receives. Its sign-in answers "not logged in" unless a test's own call to setUser gives
+ * it a user; its billing always answers "unpaid".
  */
 public class UCGameSDK {
 	public static final int SUCCESS = 0;
@@ -24,15 +24,10 @@ public class UCGameSDK {
 	private static final String TAG = "UCGameSDK";
 	private static String userId = null;
 	private static String userName = null;
-	private static boolean paid = false;
 
 	public static void setUser(String id, String name) {
 		userId = id;
 		userName = name;
-	}
-
-	public static void setPaid(boolean isPaid) {
-		paid = isPaid;
 	}
 
 	public static void initSDK(Activity activity) {
@@ -62,7 +57,7 @@ public class UCGameSDK {
 
 	public static void pay(Activity activity, String productId, String orderId, String productName, int price, Listener listener) {
 		Log.i(TAG, "pay " + productId + " " + orderId + " " + productName + " " + price);
-		listener.callback(paid ? SUCCESS : UNPAID, orderId);
+		listener.callback(UNPAID, orderId);
 	}
 
 	public static void antiAddictionQuery(String userId, String userName, Listener listener) {

@@ -29,7 +29,6 @@ public class UCAdapterTest {
 	@After
 	public void signOut() {
 		UCGameSDK.setUser(null, null);
-		UCGameSDK.setPaid(false);
 	}
 
 	@Test
