@@ -250,7 +250,7 @@ public class SplCardAndroid extends Cocos2dxActivity implements VideoFinishedLis
 					// The web view is added only when its container is not already attached to the
 					// window, so repeated ADD messages do not add it twice.
 					if(_sca.get()._group!=_parent.getParent()){
-						if (_content.startsWith("http://")){
+						if (_content.startsWith("http://") || _content.startsWith("https://")){
 							_webView.loadUrl(_content);
 						}else{
 							_webView.loadDataWithBaseURL(null,_content,"text/html","utf-8",null);

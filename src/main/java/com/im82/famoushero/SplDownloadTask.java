@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -23,7 +24,7 @@ import java.net.URLConnection;
 public class SplDownloadTask extends AsyncTask<String, Integer, Integer> {
 	private SplCardAndroid _context = null;
 
-	private String _downloadBaseUrl = "http://update.game.example";
+	private String _downloadBaseUrl = "https://update.game.example";
 	private String _downloadBasePath = null;
 	private String _downloadFilePath = null;
 	private String _fileName = null;
@@ -139,12 +140,18 @@ public class SplDownloadTask extends AsyncTask<String, Integer, Integer> {
 					currentTimes = 0;
 				}
 			}
+			/** 连接中断时读到的字节少于文件大小 **/
+			if (total < fileSize)
+				throw new IOException("Download incomplete: " + total + " of " + fileSize);
 			publishProgress(100);
 			SplLog.info("Download completed");
 			return 1;
 		} catch (Exception e) {
 			e.printStackTrace();
 			SplLog.error(e.toString());
+			/** 删除未下载完的文件，下次不会当作已有的安装包 **/
+			if (output != null)
+				new File(_downloadFilePath).delete();
 		} finally {
 			try {
 				if (input != null)

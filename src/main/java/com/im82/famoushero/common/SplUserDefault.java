@@ -57,7 +57,7 @@ public class SplUserDefault {
         // into the upper 32 bits and the SIM serial hash below it. A null from any source becomes
         // the string "null" through the "" + concatenation, so the id stays stable rather than
         // failing.
-        UUID deviceUuid = new UUID(androidId.hashCode(), ((long)deviceId.hashCode() << 32) | sim.hashCode());
+        UUID deviceUuid = new UUID(androidId.hashCode(), ((long)deviceId.hashCode() << 32) | (sim.hashCode() & 0xffffffffL));
         String uniqueId = deviceUuid.toString();
         String encodeId = null;
         if (uniqueId != null) {
@@ -137,6 +137,8 @@ public class SplUserDefault {
             fileOut.flush(); 
         } catch (IOException e) {
         	e.printStackTrace();
+        	// No empty or partial copy is left behind.
+        	saveFile.delete();
         } finally {
         	try {
         		if (inputStream != null) {

@@ -65,7 +65,7 @@ public class SplUserDefaultTest {
 	}
 
 	@Test
-	public void webViewIsShownWithAUrlOrHtmlOnceAndRemovedByCallOrBackKey() {
+	public void webViewIsShownWithAnHttpOrHttpsUrlOrHtmlOnceAndRemovedByCallOrBackKey() {
 		SplCardAndroid activity = startGame().get();
 		ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
 		int children = decor.getChildCount();
@@ -95,6 +95,10 @@ public class SplUserDefaultTest {
 		assertTrue(keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertNull(web.getParent());
 		assertEquals(children, decor.getChildCount());
+
+		SplUserDefault.createWebView(0, 0, 50, 50, "https://news.game.example/");
+		ShadowLooper.idleMainLooper();
+		assertEquals("https://news.game.example/", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test
