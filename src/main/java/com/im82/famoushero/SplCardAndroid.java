@@ -74,11 +74,10 @@ public class SplCardAndroid extends Cocos2dxActivity implements VideoFinishedLis
 		 // Step 1 is traced with adapterKey, which may be null if the meta-data was missing or
 		 // reading it threw.
 		 SplDataTalk.traceStep(adapterKey, 1);
-	     int sdk_ver=Build.VERSION.SDK_INT;
 	     _group=(ViewGroup)getWindow().getDecorView();
 	     // The intro video is only set up on API 11 and above. Below that, step 2 is traced right
 	     // away, the same step removeVideo records, so both paths report reaching it.
-	     if(sdk_ver>= 11 ){
+	     if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.HONEYCOMB ){
 	        _hasPlayed=sp.getBoolean(_playedKey, false);
             _videoView = new SplVideoView(this);
             _videoView.setOnVideoFinishedListener(this);
