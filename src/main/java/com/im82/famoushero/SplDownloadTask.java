@@ -135,8 +135,8 @@ public class SplDownloadTask extends AsyncTask<String, Integer, Integer> {
 
 				currentTimes++;
 				if (currentTimes == 1000) {
-					int present = (int) (((double) total / fileSize) * 100);
-					publishProgress(present);
+					int percent = (int) (((double) total / fileSize) * 100);
+					publishProgress(percent);
 					currentTimes = 0;
 				}
 			}
@@ -183,7 +183,7 @@ public class SplDownloadTask extends AsyncTask<String, Integer, Integer> {
 			_nf.contentView.setTextViewText(R.id.spl_down_fileName,
 					"《一将成名》下载完成");
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			Uri uri = Uri.fromFile(new File(_downloadFilePath));
 			intent.setDataAndType(uri, "application/vnd.android.package-archive");
 			PendingIntent pIntent = PendingIntent.getActivity(_context, 0, intent,
@@ -215,7 +215,7 @@ public class SplDownloadTask extends AsyncTask<String, Integer, Integer> {
 								dialog.dismiss();
 								Intent intent = new Intent();
 								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								intent.setAction("android.intent.action.VIEW");
+								intent.setAction(Intent.ACTION_VIEW);
 								Uri uri = Uri.fromFile(file);
 								intent.setDataAndType(uri,
 										"application/vnd.android.package-archive");
@@ -249,7 +249,7 @@ public class SplDownloadTask extends AsyncTask<String, Integer, Integer> {
 							dialog.dismiss();
 							Intent intent = new Intent();
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							intent.setAction("android.intent.action.VIEW");
+							intent.setAction(Intent.ACTION_VIEW);
 							Uri uri = Uri.fromFile(file);
 							intent.setDataAndType(uri,
 									"application/vnd.android.package-archive");
