@@ -35,8 +35,7 @@ public class SplUserDefault {
 	
 	public static String getSPValueForKey(String key) {
 		SharedPreferences sp = _context.getSharedPreferences(SplConfig.SP_FILE_NAME, Context.MODE_PRIVATE);
-		String value = sp.getString(key, null);
-		return value;
+		return sp.getString(key, null);
 	}
 	
 	public static void setSPValueForKey(String key, String value) {
